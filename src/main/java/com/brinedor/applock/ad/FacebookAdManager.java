@@ -235,7 +235,7 @@ public class FacebookAdManager {
             // Reuse requires all four conditions: the wall ad timestamp is within the cache
             // window, the ad exists, it is loaded, and it has not been clicked. A clicked ad
             // always forces a fresh request.
-            if (AdUtils.isWithinCacheTime(AdTimeKeys.WALL_AD_TIME, cacheTimeMinutes, context) && adToShow != null && adToShow.isAdLoaded() && !FacebookAdManager2.getInstance().isAdClicked()) {
+            if (AdUtils.isWithinCacheTime(AdTimeKeys.WALL_AD_LOADED_TIME, cacheTimeMinutes, context) && adToShow != null && adToShow.isAdLoaded() && !FacebookAdManager2.getInstance().isAdClicked()) {
                 try {
                     FlurryAgent.logEvent("CleanMemoryUseAppLockAD_内存广告引用AppLock");
                     EventLogger.logEvent("CleanMemoryUseAppLockAD_内存广告引用AppLock");

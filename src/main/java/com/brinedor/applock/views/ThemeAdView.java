@@ -101,7 +101,7 @@ public class ThemeAdView extends FrameLayout {
             cacheTime = configInfo.getaThemeCacheTime();
         }
 
-        if (AdUtils.isWithinTime(AdTimeKeys.THEME_AD_TIME_KEY, cacheTime, getContext())) {
+        if (AdUtils.isWithinCacheTime(AdTimeKeys.THEME_LIST_AD_TIME, cacheTime, getContext())) {
             if (ThemeListAdManager.getInstance().getNativeAd() != null && ThemeListAdManager.getInstance().getNativeAd().isAdLoaded() && !ThemeListAdManager.getInstance().needsReload()) {
                 bindAd(ThemeListAdManager.getInstance().getNativeAd());
             } else {

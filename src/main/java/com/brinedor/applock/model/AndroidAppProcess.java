@@ -1,0 +1,19 @@
+package com.brinedor.applock.model;
+
+/**
+ * A running process of an app, as read from /proc.
+ */
+public class AndroidAppProcess {
+    public final int pid;
+    public final String name;
+
+    public AndroidAppProcess(int pid, String name) {
+        this.pid = pid;
+        this.name = name;
+    }
+
+    /** The process name up to any ':' of a sub-process. */
+    public String getPackageName() {
+        return name.split(":")[0];
+    }
+}
