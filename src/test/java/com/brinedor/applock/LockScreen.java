@@ -87,6 +87,13 @@ public final class LockScreen {
         return view();
     }
 
+    /** Unlocks with the code 1234, and locks again after another app came to the foreground. */
+    public static AppLockView relock() throws Exception {
+        type("1234");
+        bringToFront(OTHER_APP);
+        return lock();
+    }
+
     public static void type(String keys) {
         for (char key : keys.toCharArray()) {
             TestSupport.findText(view(), String.valueOf(key)).performClick();

@@ -8,13 +8,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Water filled to a share of the view's height, with a wave on its surface.
+ * Water filled to a share of the view's height, with a wave on its surface, inside the circle of
+ * the battery gauge.
  */
 public class WaterWave extends View {
     public static final int MAX_LEVEL = 180;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
+    private final Path circle = new Path();
     private int waterLevel = 0;
 
     public WaterWave(Context context, AttributeSet attrs) {
@@ -45,6 +47,9 @@ public class WaterWave extends View {
         }
         path.lineTo(width, height);
         path.close();
+        circle.reset();
+        circle.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
+        canvas.clipPath(circle);
         canvas.drawPath(path, paint);
     }
 }

@@ -71,9 +71,7 @@ public class AppLockThemesActivityTest {
         assertEquals(4, PreferenceStore.getInt(AdTimeKeys.THEME_ID, 0));
         assertTrue(themes.isFinishing());
 
-        LockScreen.type("1234");
-        LockScreen.bringToFront(LockScreen.OTHER_APP);
-        assertNotNull(TestSupport.find(LockScreen.lock(), AppLockCustomTotalView.class));
+        assertNotNull(TestSupport.find(LockScreen.relock(), AppLockCustomTotalView.class));
     }
 
     @Test

@@ -196,10 +196,8 @@ public class AppLockViewTest {
         assertTrue(Color.green(background.getPixel(24, 24)) < 40);
         assertEquals(0x66000000, ((ColorDrawable) wallpaper.getChildAt(1).getBackground()).getColor());
 
-        LockScreen.type("1234");
         PreferenceStore.putInt(AdTimeKeys.THEME_ID, 1);
-        LockScreen.bringToFront(LockScreen.OTHER_APP);
-        wallpaper = TestSupport.find(LockScreen.lock(), AppLockCommWallpaperView.class);
+        wallpaper = TestSupport.find(LockScreen.relock(), AppLockCommWallpaperView.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(wallpaper.getBgImageView().getDrawable());
         assertEquals(0xFF1E88E5, ((ColorDrawable) wallpaper.getBackground()).getColor());

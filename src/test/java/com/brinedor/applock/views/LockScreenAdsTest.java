@@ -42,12 +42,6 @@ public class LockScreenAdsTest {
         LockScreen.start(0, 1, "1234");
     }
 
-    private static AppLockView relock() throws Exception {
-        LockScreen.type("1234");
-        LockScreen.bringToFront(LockScreen.OTHER_APP);
-        return LockScreen.lock();
-    }
-
     private static int shownCount() {
         return PreferenceStore.getInt(AdTimeKeys.SHOW_FB_COUNT, 0);
     }
@@ -71,7 +65,7 @@ public class LockScreenAdsTest {
     public void loadedWallAdIsReusedInLogoModeAndReplacedByItsPreloadWhenOld() throws Exception {
         NativeAd wallAd = firstWallAd();
 
-        AppLockView view = relock();
+        AppLockView view = LockScreen.relock();
         THomewallView wall = view.findViewById(R.id.thome_wall_view);
         Ad2WithViewpagerView pages = (Ad2WithViewpagerView) wall.getChildAt(0);
         assertEquals("Sponsored", ((TextView) pages.firstAdView.findViewById(R.id.native_ad_title)).getText().toString());
@@ -83,11 +77,11 @@ public class LockScreenAdsTest {
 
         final long old = System.currentTimeMillis() - 60 * 60 * 1000L;
         PreferenceStore.putLong(AdTimeKeys.WALL_AD_LOADED_TIME, old);
-        relock();
+        LockScreen.relock();
         assertSame(wallAd, FacebookAdManager2.getInstance().getWallAd());
         assertEquals(2, shownCount());
         TestSupport.waitUntil(() -> PreferenceStore.getLong(AdTimeKeys.WALL_AD_LOADED_TIME, 0) > old);
-        relock();
+        LockScreen.relock();
         assertNotSame(wallAd, FacebookAdManager2.getInstance().getWallAd());
         assertEquals(3, shownCount());
     }
@@ -96,7 +90,7 @@ public class LockScreenAdsTest {
     public void atTheShowCountTheHouseAdIsShownAndTheCountStartsAgain() throws Exception {
         firstWallAd();
         PreferenceStore.putInt(AdTimeKeys.SHOW_FB_COUNT, 5);
-        AppLockView view = relock();
+        AppLockView view = LockScreen.relock();
         assertTrue(houseAdText(view).startsWith("market://"));
         assertEquals(FotoAdStrategy.getMadWallInfo(), houseAdText(view));
         assertEquals(0, shownCount());
@@ -104,7 +98,7 @@ public class LockScreenAdsTest {
         final long old = System.currentTimeMillis() - 31 * 60 * 1000L;
         PreferenceStore.putLong(AdTimeKeys.HOME_AD_REQUEST_TIME, old);
         PreferenceStore.putInt(AdTimeKeys.SHOW_FB_COUNT, 5);
-        view = relock();
+        view = LockScreen.relock();
         assertEquals("House ad 2", houseAdText(view));
         assertTrue(PreferenceStore.getLong(AdTimeKeys.HOME_AD_REQUEST_TIME, 0) > old);
     }
@@ -112,13 +106,13 @@ public class LockScreenAdsTest {
     @Test
     public void tappedWallAdIsNotReused() throws Exception {
         NativeAd wallAd = firstWallAd();
-        AppLockView view = relock();
+        AppLockView view = LockScreen.relock();
         Ad2WithViewpagerView pages = (Ad2WithViewpagerView) ((THomewallView) view.findViewById(R.id.thome_wall_view)).getChildAt(0);
         pages.firstAdView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FacebookAdManager2.getInstance().isAdClicked());
 
-        view = relock();
+        view = LockScreen.relock();
         assertNotSame(wallAd, FacebookAdManager2.getInstance().getWallAd());
         assertEquals(FotoAdStrategy.getMadWallInfo(), houseAdText(view));
         assertEquals(1, shownCount());
@@ -133,7 +127,7 @@ public class LockScreenAdsTest {
         TestSupport.setNetwork(null);
         TestSupport.freshStart();
         PreferenceStore.putLong(AdTimeKeys.WALL_AD_LOADED_TIME, 0);
-        relock();
+        LockScreen.relock();
         assertNull(FacebookAdManager2.getInstance().getWallAd());
     }
 }

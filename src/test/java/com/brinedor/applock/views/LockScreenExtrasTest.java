@@ -45,12 +45,6 @@ public class LockScreenExtrasTest {
         PreferenceStore.putString(AdTimeKeys.CONFIG_JSON, json);
     }
 
-    private static AppLockView relock() throws Exception {
-        LockScreen.type("1234");
-        LockScreen.bringToFront(LockScreen.OTHER_APP);
-        return LockScreen.lock();
-    }
-
     @Test
     public void newerVersionShowsTheUpdateHintOnceAndGoSetOpensTheStorePage() throws Exception {
         PackageInfo store = new PackageInfo();
@@ -67,7 +61,7 @@ public class LockScreenExtrasTest {
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
-        assertEquals(View.GONE, relock().findViewById(R.id.fra_update_show).getVisibility());
+        assertEquals(View.GONE, LockScreen.relock().findViewById(R.id.fra_update_show).getVisibility());
     }
 
     @Test
@@ -76,12 +70,12 @@ public class LockScreenExtrasTest {
         AppLockView view = LockScreen.lock();
         view.findViewById(R.id.txt_next_tip).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.fra_update_show).getVisibility());
-        assertEquals(View.GONE, relock().findViewById(R.id.fra_update_show).getVisibility());
+        assertEquals(View.GONE, LockScreen.relock().findViewById(R.id.fra_update_show).getVisibility());
 
         TestSupport.freshStart();
         PreferenceStore.putString(AdTimeKeys.LAST_SHOWN_VERSION, "");
         config("{\"latestVersion\": \"1.0\"}");
-        assertEquals(View.GONE, relock().findViewById(R.id.fra_update_show).getVisibility());
+        assertEquals(View.GONE, LockScreen.relock().findViewById(R.id.fra_update_show).getVisibility());
     }
 
     @Test
@@ -98,7 +92,7 @@ public class LockScreenExtrasTest {
         assertEquals(3, PreferenceStore.getInt(AdTimeKeys.GIFT_NUMBER, 0));
         assertEquals(2, PreferenceStore.getInt(AdTimeKeys.THEME_NUMBER, 0));
 
-        view = relock();
+        view = LockScreen.relock();
         assertEquals(View.GONE, view.findViewById(R.id.red_circle).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.red_circle_theme).getVisibility());
     }
