@@ -4,11 +4,9 @@ package com.brinedor.applock.model;
  * A running process of an app, as read from /proc.
  */
 public class AndroidAppProcess {
-    public final int pid;
-    public final String name;
+    private final String name;
 
-    public AndroidAppProcess(int pid, String name) {
-        this.pid = pid;
+    public AndroidAppProcess(String name) {
         this.name = name;
     }
 

@@ -36,7 +36,7 @@ public final class ProcessHelper {
                 String name = readFirstLine(new File(dir, "cmdline"));
                 name = name == null ? "" : name.split("\0", 2)[0].trim();
                 if (uid >= Process.FIRST_APPLICATION_UID && uid <= Process.LAST_APPLICATION_UID && !name.isEmpty()) {
-                    processes.add(new AndroidAppProcess(Integer.parseInt(dir.getName()), name));
+                    processes.add(new AndroidAppProcess(name));
                 }
             } catch (IOException e) {
                 // the process ended while it was read
