@@ -34,8 +34,8 @@ class PasswordChecker {
         return input.length() >= password.length();
     }
 
-    /** Returns whether the input was right; the caller clears it either way. */
-    boolean check(String input, PasswordListener listener) {
+    /** Reports whether the input was right; the caller clears it either way. */
+    void check(String input, PasswordListener listener) {
         boolean success = password.equals(input);
         wrongAttempts = success ? 0 : wrongAttempts + 1;
         if (listener != null) {
@@ -47,6 +47,5 @@ class PasswordChecker {
                 listener.onTooManyAttempts();
             }
         }
-        return success;
     }
 }
