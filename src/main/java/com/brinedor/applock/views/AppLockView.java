@@ -844,7 +844,7 @@ public class AppLockView extends FrameLayout {
 
 			numberView = new AppLockNumberTotalView(getContext());
 
-			AppLockNumberViewInfo infoNumber = numberThemeInfo.numberInfo;
+			AppLockNumberViewInfo infoNumber = numberThemeInfo != null ? numberThemeInfo.numberInfo : null;
 			numberView.setThemeNumberInfo(infoNumber);
 
 			bindNumberView(numberView);
@@ -860,8 +860,8 @@ public class AppLockView extends FrameLayout {
 
 			patternView = new AppLockPatternTotalView(getContext());
 
-			patternView.setStyleByThemeId(patternThemeInfo.themeId);
-			patternView.setTipsColorByThemeId(patternThemeInfo.themeId);
+			patternView.setStyleByThemeId(patternThemeInfo != null ? patternThemeInfo.themeId : -1);
+			patternView.setTipsColorByThemeId(patternThemeInfo != null ? patternThemeInfo.themeId : -1);
 			bindPatternView(patternView);
 
 			passwordContainer.addView(patternView);
@@ -872,7 +872,7 @@ public class AppLockView extends FrameLayout {
 			customView = new AppLockCustomTotalView(getContext());
 
 			AppLockCusotmViewInfo info = CustomThemeManager.getInstance().getCustomViewInfo(
-					customThemeInfo.themeId);
+					customThemeInfo != null ? customThemeInfo.themeId : -1);
 			customView.setThemeNumberInfo(info);
 			bindCustomView(customView);
 
@@ -1181,6 +1181,7 @@ public class AppLockView extends FrameLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		stopTimer();
 		try {
 			long time = Calendar.getInstance().getTimeInMillis() - startTime;
 			time /= 1000;

@@ -148,6 +148,16 @@ public class AppLockViewTest {
     }
 
     @Test
+    public void aThemeThatNoLongerExistsStillLocksInTheDefaultLook() throws Exception {
+        LockScreen.start(2, 7, "1234");
+        assertNotNull(TestSupport.find(LockScreen.lock(), AppLockCustomTotalView.class));
+        PreferenceStore.putInt(AdTimeKeys.THEME_TYPE, 0);
+        assertNotNull(TestSupport.find(LockScreen.relock(), AppLockNumberTotalView.class));
+        PreferenceStore.putInt(AdTimeKeys.THEME_TYPE, 1);
+        assertNotNull(TestSupport.find(LockScreen.relock(), AppLockPatternTotalView.class));
+    }
+
+    @Test
     public void menuOpensAndClosesAndForgetPasswordClosesTheLockView() throws Exception {
         LockScreen.start(0, 1, "1234");
         AppLockView view = LockScreen.lock();
