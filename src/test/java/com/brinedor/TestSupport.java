@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -70,6 +71,20 @@ public final class TestSupport {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Runs the main looper until no ad manager's load thread is left, each ended by its result. */
+    public static void waitForAdThreadsToEnd() throws Exception {
+        waitUntil(() -> {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.brinedor.applock.ad.")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
     }
 
     /** The first view under root, root included, of the given class, or null. */

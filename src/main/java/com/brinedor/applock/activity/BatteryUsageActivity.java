@@ -123,6 +123,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
                     hideViews();
                     playAnimations(1000);
                     break;
+                case 5:
                 case 2:
                     // 显示广告
                     if(SavePowerAdManager.getInstance().getNativeAd() != null && SavePowerAdManager.getInstance().getNativeAd().isAdLoaded()) {
@@ -913,6 +914,12 @@ public class BatteryUsageActivity extends FullscreenActivity {
         super.onPause();
         // Any pause ends the screen, so the cleaning flow is never resumed after leaving.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -132,6 +132,7 @@ public class ChargeAdManager {
             // judged by the time it stored on load rather than by the older ad's time.
             fbAd = assetAd;
             assetReady = false;
+            adClicked = false;
         }
 
 
@@ -173,22 +174,24 @@ public class ChargeAdManager {
     private void loadAssetAd(final Context context){
         // Created on the calling thread; the listener is attached and the load started on the new
         // thread.
-        assetAd = new NativeAd(context, "YOUR_CHARGE_FB_PLACEMENT_ID");
+        final NativeAd requestedAd = assetAd = new NativeAd(context, "YOUR_CHARGE_FB_PLACEMENT_ID");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The thread gets its own Looper and runs it after loadAd, so it stays alive
-                    // to serve that looper; nothing here quits it.
+                    // to serve that looper until the load's result quits it.
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("value","Event_Request");
                     FlurryAgent.logEvent(assetAdTag,params);
                     EventLogger.logEvent(assetAdTag,params);
 
-                    assetAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
                             // Results are posted to the main thread, so flags and the stored time
                             // are written there.
                             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -208,6 +211,7 @@ public class ChargeAdManager {
                         }
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quit();
 
                             // A later call replaces assetAd, so a result from an earlier request
                             // is ignored.
@@ -239,7 +243,7 @@ public class ChargeAdManager {
                     });
 
 
-                    assetAd.loadAd();
+                    requestedAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -251,22 +255,24 @@ public class ChargeAdManager {
     private void loadFbAd(final Context context){
 
         // Replaces the ad reference at once, so getFbAd can return an ad that has not loaded yet.
-        fbAd = new NativeAd(context, "YOUR_CHARGE_FB_PLACEMENT_ID");
+        final NativeAd requestedAd = fbAd = new NativeAd(context, "YOUR_CHARGE_FB_PLACEMENT_ID");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("value","Event_Request");
                     FlurryAgent.logEvent(fbAdTag,params);
                     EventLogger.logEvent(fbAdTag,params);
 
                     //设置监听
-                    fbAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -284,6 +290,7 @@ public class ChargeAdManager {
                         }
                         @Override
                         public void onAdLoaded(Ad ad) {
+                                looper.quit();
 
                                 // Same stale-result guard as for the backup ad.
                                 if (ad == fbAd) {
@@ -333,7 +340,7 @@ public class ChargeAdManager {
                     });
 
 
-                    fbAd.loadAd();
+                    requestedAd.loadAd();
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -374,7 +381,7 @@ public class ChargeAdManager {
 
         try {
             Map<String,String> params = new HashMap<String, String>();
-            params.put("Value","Event_Cache");
+            params.put("value","Event_Cache");
             FlurryAgent.logEvent(fbAdTag,params);
             EventLogger.logEvent(fbAdTag,params);
 

@@ -98,16 +98,17 @@ public class FacebookAdManager {
             }
 
             // Instantiate a NativeAd object.
-            themeDetailAd = new NativeAd(context, "YOUR_PLACEMENT_ID_THEME_DETAILS");
+            final NativeAd requestedAd = themeDetailAd = new NativeAd(context, "YOUR_PLACEMENT_ID_THEME_DETAILS");
 
             // Each request gets its own thread with a Looper, because Handlers and ad callbacks
             // need a prepared looper. Looper.loop() keeps the thread alive to receive those
-            // callbacks.
+            // callbacks, until the load's result quits it.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Looper.prepare();
+                        final Looper looper = Looper.myLooper();
 
                         HashMap<String, String> tempmap = new HashMap<String, String>();
                         tempmap.put("value", "Event_Request");
@@ -116,9 +117,10 @@ public class FacebookAdManager {
 
                         // The listener is attached before loadAd() so that no callback can arrive
                         // without a listener.
-                        themeDetailAd.setAdListener(new AdListener() {
+                        requestedAd.setAdListener(new AdListener() {
                             @Override
                             public void onError(Ad ad, AdError error) {
+                                looper.quit();
                                 // Ad error callback
                                 new Handler(context.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -143,6 +145,7 @@ public class FacebookAdManager {
 
                             @Override
                             public void onAdLoaded(Ad ad) {
+                                looper.quit();
                                 // A callback for an ad object that has since been replaced by a
                                 // newer call is only counted in analytics. No loaded event is
                                 // posted for it.
@@ -195,7 +198,7 @@ public class FacebookAdManager {
                             }
                         });
 
-                        themeDetailAd.loadAd();
+                        requestedAd.loadAd();
 
                         // Blocks here to service callbacks. Nothing after this point in run()
                         // executes while the looper runs.
@@ -251,22 +254,24 @@ public class FacebookAdManager {
             } else {
 
                 // Instantiate a NativeAd object.
-                cleanMemoryAd = new NativeAd(context, "YOUR_PLACEMENT_ID_CLEAN_MEMORY");
+                final NativeAd requestedAd = cleanMemoryAd = new NativeAd(context, "YOUR_PLACEMENT_ID_CLEAN_MEMORY");
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
 
                             HashMap<String, String> tempmap = new HashMap<String, String>();
                             tempmap.put("value", "Event_Request");
                             FlurryAgent.logEvent(cleanMemoryTag, tempmap);
                             EventLogger.logEvent(cleanMemoryTag, tempmap);
 
-                            cleanMemoryAd.setAdListener(new AdListener() {
+                            requestedAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onError(Ad ad, AdError error) {
+                                    looper.quit();
                                     // Ad error callback
                                     new Handler(context.getMainLooper()).post(new Runnable() {
                                         @Override
@@ -292,6 +297,7 @@ public class FacebookAdManager {
 
                                 @Override
                                 public void onAdLoaded(Ad ad) {
+                                    looper.quit();
                                     // Stale ad objects from a superseded request are only logged.
                                     // The listener is not told.
                                     if (ad != cleanMemoryAd) {
@@ -305,7 +311,7 @@ public class FacebookAdManager {
                                                     if (cleanMemoryListener != null) {
                                                         // Reports the request path, with isFromAppLockCache
                                                         // false.
-                                                        cleanMemoryListener.onAdLoaded(cleanMemoryAd, false);
+                                                        cleanMemoryListener.onAdLoaded(requestedAd, false);
                                                     }
 
                                                     HashMap<String, String> tempmap = new HashMap<String, String>();
@@ -340,7 +346,7 @@ public class FacebookAdManager {
                                 }
                             });
 
-                            cleanMemoryAd.loadAd();
+                            requestedAd.loadAd();
 
                             Looper.loop();
                         } catch (Exception e) {
@@ -366,22 +372,24 @@ public class FacebookAdManager {
             }
 
             // Instantiate a NativeAd object.
-            giftAd = new NativeAd(context, "YOUR_PLACEMENT_ID_GIFT");
+            final NativeAd requestedAd = giftAd = new NativeAd(context, "YOUR_PLACEMENT_ID_GIFT");
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Looper.prepare();
+                        final Looper looper = Looper.myLooper();
 
                         HashMap<String, String> tempmap = new HashMap<String, String>();
                         tempmap.put("value", "Event_Request");
                         FlurryAgent.logEvent(giftTag, tempmap);
                         EventLogger.logEvent(giftTag, tempmap);
 
-                        giftAd.setAdListener(new AdListener() {
+                        requestedAd.setAdListener(new AdListener() {
                             @Override
                             public void onError(Ad ad, AdError error) {
+                                looper.quit();
                                 // Ad error callback
                                 new Handler(context.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -402,6 +410,7 @@ public class FacebookAdManager {
 
                             @Override
                             public void onAdLoaded(Ad ad) {
+                                looper.quit();
                                 // A late callback for a replaced gift ad is only counted.
                                 // giftListener is not notified.
                                 if (ad != giftAd) {
@@ -413,7 +422,7 @@ public class FacebookAdManager {
                                         public void run() {
                                             try {
                                                 if (giftListener != null) {
-                                                    giftListener.onAdLoaded(giftAd);
+                                                    giftListener.onAdLoaded(requestedAd);
                                                 }
 
                                                 HashMap<String, String> tempmap = new HashMap<String, String>();
@@ -447,7 +456,7 @@ public class FacebookAdManager {
                             }
                         });
 
-                        giftAd.loadAd();
+                        requestedAd.loadAd();
 
                         Looper.loop();
                     } catch (Exception e) {

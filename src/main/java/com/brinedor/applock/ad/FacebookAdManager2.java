@@ -343,25 +343,27 @@ public class FacebookAdManager2 {
     private void preloadAd(final Context context) {
         // This is kept separate from wallAd so the ad currently on screen is not replaced until
         // the next showWallAd call swaps it in.
-        preloadAd = new NativeAd(context, "YOUR_FB_PLACEMENT_ID");
+        final NativeAd requestedAd = preloadAd = new NativeAd(context, "YOUR_FB_PLACEMENT_ID");
 
         // The request runs on its own thread with a prepared Looper so the SDK has a looper to
-        // deliver callbacks on. The callbacks then post to the main looper, so the shared flags
-        // are only changed on the main thread.
+        // deliver callbacks on, until the load's result quits it. The callbacks then post to the
+        // main looper, so the shared flags are only changed on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(AssistTagFB, map);
                     EventLogger.logEvent(AssistTagFB, map);
 
-                    preloadAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
 
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -381,6 +383,7 @@ public class FacebookAdManager2 {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quit();
                             // The field is replaced on every preload, so a callback from a
                             // superseded ad is only logged and never marks it ready.
                             if (ad != preloadAd) {
@@ -414,7 +417,7 @@ public class FacebookAdManager2 {
 
                         }
                     });
-                    preloadAd.loadAd();
+                    requestedAd.loadAd();
 
 
                     Looper.loop();
@@ -426,7 +429,7 @@ public class FacebookAdManager2 {
     }
 
     private void loadWallAd(final Context context) {
-        wallAd = new NativeAd(context, "YOUR_FB_PLACEMENT_ID");
+        final NativeAd requestedAd = wallAd = new NativeAd(context, "YOUR_FB_PLACEMENT_ID");
 
         // Same threading as preloadAd: a Looper on a worker thread for the SDK, with state changes
         // posted to the main looper.
@@ -435,15 +438,17 @@ public class FacebookAdManager2 {
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("value", "Event_Request");
                     FlurryAgent.logEvent(wallAndHomeTagFB, map);
                     EventLogger.logEvent(wallAndHomeTagFB, map);
 
-                    wallAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -462,6 +467,7 @@ public class FacebookAdManager2 {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quit();
                             // wallAd is reassigned by later loads and swaps. A late callback from
                             // an older ad must not stamp the load time or announce an ad that is
                             // no longer held.
@@ -521,7 +527,7 @@ public class FacebookAdManager2 {
 
                         }
                     });
-                    wallAd.loadAd();
+                    requestedAd.loadAd();
                     // This is set after loadAd returns and read by onAdLoaded to report the load
                     // time in whole seconds. For example, a request at 10000 ms loaded at 13500 ms
                     // logs 3.

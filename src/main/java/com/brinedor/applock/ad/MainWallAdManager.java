@@ -164,22 +164,24 @@ public class MainWallAdManager {
     // 1. use facebook ad
     private void requestFacebookAd(final Context context) {
         // Assigned before the thread starts, so stale callbacks can be recognised in onAdLoaded.
-        mainWallAd = new NativeAd(context, "YOUR_PLACEMENT_ID_MAIN_WALL");
+        final NativeAd requestedAd = mainWallAd = new NativeAd(context, "YOUR_PLACEMENT_ID_MAIN_WALL");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
 
                     HashMap<String, String> tempmap = new HashMap<String, String>();
                     tempmap.put("value", "Event_Request");
                     FlurryAgent.logEvent(facebookTag, tempmap);
                     EventLogger.logEvent(facebookTag, tempmap);
 
-                    mainWallAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
 
 
                             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -199,6 +201,7 @@ public class MainWallAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quit();
                             // Callbacks from an ad object that a newer request has replaced are
                             // dropped silently.
                             if (ad != mainWallAd) {
@@ -246,7 +249,7 @@ public class MainWallAdManager {
                         }
                     });
 
-                    mainWallAd.loadAd();
+                    requestedAd.loadAd();
 
                     Looper.loop();
                 } catch (Exception e) {

@@ -184,7 +184,7 @@ public class SavePowerAdManager {
 
         // Replaced before the load starts, so a result for an earlier ad fails the identity check
         // in onAdLoaded.
-        nativeAd = new NativeAd(context, "YOUR_SAVE_POWER_FB_PLACEMENT_ID");
+        final NativeAd requestedAd = nativeAd = new NativeAd(context, "YOUR_SAVE_POWER_FB_PLACEMENT_ID");
 
 
 
@@ -193,6 +193,7 @@ public class SavePowerAdManager {
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
 
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("value","Event_Request");
@@ -203,9 +204,10 @@ public class SavePowerAdManager {
 
 
                     //设置监听
-                    nativeAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -227,6 +229,7 @@ public class SavePowerAdManager {
                         }
                         @Override
                         public void onAdLoaded(Ad ad) {
+                           looper.quit();
                            {
                                // A callback for an ad other than the current one is only logged;
                                // the listener is not told.
@@ -240,6 +243,9 @@ public class SavePowerAdManager {
                                            try {
                                                clicked = false;
                                                PreferenceStore.putLong(AdTimeKeys.SAVE_POWER_FB_AD_TIME, Calendar.getInstance().getTimeInMillis());
+                                               if (listener!=null){
+                                                   listener.onAdLoaded(requestedAd,bdAd);
+                                               }
                                                Map<String,String> params = new HashMap<String, String>();
                                                params.put("value","Event_Loaded");
                                                FlurryAgent.logEvent(fbTag,params);
@@ -262,13 +268,6 @@ public class SavePowerAdManager {
 
                                        }
                                    });
-
-                                   // Called on the callback thread, not inside the posted block,
-                                   // so the listener can run before clicked is reset and the load
-                                   // time is stored.
-                                   if (listener!=null){
-                                       listener.onAdLoaded(nativeAd,bdAd);
-                                   }
 
                                }
 
@@ -301,10 +300,10 @@ public class SavePowerAdManager {
                     });
 
 
-                    nativeAd.loadAd();
+                    requestedAd.loadAd();
                     // Set after loadAd returns, just before the looper starts.
                     requestTime = Calendar.getInstance().getTimeInMillis();
-                    // Keeps this thread running to serve its looper; nothing here quits it.
+                    // Keeps this thread running to serve its looper until the load's result quits it.
                     Looper.loop();
 
 

@@ -85,22 +85,24 @@ public class ThemeListAdManager {
 
     private void requestAd(final Context context) {
         // Replaced on each request. onAdLoaded ignores callbacks for earlier objects.
-        themeListAd = new NativeAd(context, "YOUR_PLACEMENT_ID_THEME_LIST");
+        final NativeAd requestedAd = themeListAd = new NativeAd(context, "YOUR_PLACEMENT_ID_THEME_LIST");
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Looper.prepare();
+                    final Looper looper = Looper.myLooper();
 
                     HashMap<String, String> tempmap = new HashMap<String, String>();
                     tempmap.put("value", "Event_Request");
                     FlurryAgent.logEvent(themeListTag, tempmap);
                     EventLogger.logEvent(themeListTag, tempmap);
 
-                    themeListAd.setAdListener(new AdListener() {
+                    requestedAd.setAdListener(new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError error) {
+                            looper.quit();
                             // Ad error callback
                             new Handler(context.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -128,6 +130,7 @@ public class ThemeListAdManager {
 
                         @Override
                         public void onAdLoaded(Ad ad) {
+                            looper.quit();
                             if (ad != themeListAd) {
                                 FlurryAgent.logEvent("ThemeListNativeAdDif_广告对象不一致");
                                 EventLogger.logEvent("ThemeListNativeAdDif_广告对象不一致");
@@ -178,7 +181,7 @@ public class ThemeListAdManager {
                         }
                     });
 
-                    themeListAd.loadAd();
+                    requestedAd.loadAd();
 
                     Looper.loop();
                 } catch (Exception e) {
@@ -186,6 +189,10 @@ public class ThemeListAdManager {
                 }
             }
         }).start();
+    }
+
+    public void setListener(ThemeListAdListener listener) {
+        this.listener = listener;
     }
 
     public NativeAd getNativeAd() {

@@ -89,5 +89,6 @@ public class AppLockThemesActivityTest {
         PreferenceStore.putLong(AdTimeKeys.THEME_LIST_AD_TIME, System.currentTimeMillis() - 31 * 60 * 1000L);
         open();
         assertNotSame(second, ThemeListAdManager.getInstance().getNativeAd());
+        TestSupport.waitForAdThreadsToEnd();
     }
 }

@@ -34,6 +34,7 @@ import com.brinedor.locker.LockerApplication;
 import com.brinedor.locker.Utils.AdUtils;
 import com.facebook.ads.NativeAd;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -115,6 +117,16 @@ public class BatteryUsageActivityTest {
         assertSame(app, AppLockService.appContext);
         BatteryUsageActivity activity = launchAndLoadApps();
         assertEquals(activity.getString(R.string.save_power), text(activity, R.id.btn_savePower));
+    }
+
+    @Test
+    public void leavingTheScreenEndsItAndItsEvents() {
+        ActivityController<BatteryUsageActivity> screen = Robolectric.buildActivity(BatteryUsageActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+        screen.pause();
+        assertTrue(screen.get().isFinishing());
+        screen.stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     @Test
@@ -237,6 +249,7 @@ public class BatteryUsageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         launch();
         assertNotSame(shown, SavePowerAdManager.getInstance().getNativeAd());
+        TestSupport.waitForAdThreadsToEnd();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.brinedor.TestSupport;
 import com.brinedor.applock.model.MessageEventBus;
 import com.brinedor.locker.common.AdTimeKeys;
 import com.brinedor.locker.common.PreferenceStore;
+import com.duapps.ad.b_2;
 import com.facebook.ads.NativeAd;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,6 +93,7 @@ public class AdManagersTest {
         tap(backup);
         ChargeAdManager.getInstance().fetchAd(app);
         assertNotSame(backup, ChargeAdManager.getInstance().getFbAd());
+        TestSupport.waitForAdThreadsToEnd();
     }
 
     @Test
@@ -118,6 +120,7 @@ public class AdManagersTest {
         TestSupport.waitUntil(() -> inbox.count("ThemeDetails_FB 1") == 1);
         tap(FacebookAdManager.getInstance().getThemeDetailAd());
         TestSupport.waitUntil(() -> inbox.count("ThemeDetails_FB 3") == 1);
+        TestSupport.waitForAdThreadsToEnd();
     }
 
     @Test
@@ -151,6 +154,7 @@ public class AdManagersTest {
         FacebookAdManager.getInstance().loadCleanMemoryAd(app);
         TestSupport.waitUntil(() -> loaded.size() == 3);
         assertEquals("false false", loaded.get(2));
+        TestSupport.waitForAdThreadsToEnd();
     }
 
     @Test
@@ -170,5 +174,29 @@ public class AdManagersTest {
         MainWallAdManager.getInstance().initialize(app);
         assertNotSame(first, MainWallAdManager.getInstance().getNativeAd());
         assertNotNull(MainWallAdManager.getInstance().getNativeAd());
+        TestSupport.waitForAdThreadsToEnd();
+    }
+
+    @Test
+    public void savePowerAdIsReportedOnTheMainThreadOnceItsLoadTimeIsStored() throws Exception {
+        final List<String> loaded = new ArrayList<String>();
+        SavePowerAdManager.getInstance().setListener(new SavePowerAdManager.SavePowerAdCallback() {
+            @Override
+            public void onAdLoaded(NativeAd fbAd, b_2 bdAd) {
+                loaded.add((Looper.myLooper() == Looper.getMainLooper()) + " "
+                        + (PreferenceStore.getLong(AdTimeKeys.SAVE_POWER_FB_AD_TIME, 0) > 0));
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdError() {
+            }
+        });
+        SavePowerAdManager.getInstance().requestAd(app);
+        TestSupport.waitUntil(() -> loaded.size() == 1);
+        assertEquals("true true", loaded.get(0));
     }
 }

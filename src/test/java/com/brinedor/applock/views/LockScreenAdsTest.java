@@ -84,6 +84,7 @@ public class LockScreenAdsTest {
         LockScreen.relock();
         assertNotSame(wallAd, FacebookAdManager2.getInstance().getWallAd());
         assertEquals(3, shownCount());
+        TestSupport.waitForAdThreadsToEnd();
     }
 
     @Test

@@ -104,6 +104,7 @@ public class LockScreenExtrasTest {
         final AppsRecommdView panel = TestSupport.find(view, AppsRecommdView.class);
         assertEquals(View.VISIBLE, panel.getVisibility());
         TestSupport.waitUntil(() -> TestSupport.findText(panel, "Sponsored") != null);
+        TestSupport.waitForAdThreadsToEnd();
 
         TestSupport.findText(panel, app.getString(R.string.close)).performClick();
         assertEquals(View.GONE, panel.getVisibility());
