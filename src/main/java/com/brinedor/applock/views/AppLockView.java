@@ -214,9 +214,9 @@ public class AppLockView extends FrameLayout {
 
 		homeWallView.setAdPosition(2);
 
-		int lockType = com.brinedor.locker.common.PreferenceStore.getInt(com.brinedor.locker.common.AdTimeKeys.THEME_TYPE, -1);
+		int lockType = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, -1);
 
-		int themeId = com.brinedor.locker.common.PreferenceStore.getInt(com.brinedor.locker.common.AdTimeKeys.THEME_ID, -1);
+		int themeId = PreferenceStore.getInt(AdTimeKeys.THEME_ID, -1);
 
 		if (lockType == 2) {
 			customThemeInfo = ThemeManager.getInstance().getCustomTheme(themeId);
@@ -295,14 +295,14 @@ public class AppLockView extends FrameLayout {
 			HashMap<String, String> flurryArg = new HashMap<String, String>();
 			flurryArg.put(
 					"lockType",
-					String.valueOf(Integer.valueOf(PreferenceStore.getInt(
-							AdTimeKeys.LOCK_TYPE, 0))));
+					String.valueOf(PreferenceStore.getInt(
+							AdTimeKeys.LOCK_TYPE, 0)));
 			flurryArg.put("themeType", String.valueOf(lockType));
 			flurryArg.put("themeId", String.valueOf(themeId));
 			FlurryAgent.logEvent("UsingTheme_使用模板_锁屏界面", flurryArg);
 
 			String lockedApps = PreferenceStore.getString(
-					com.brinedor.locker.common.AdTimeKeys.LOCKED_APPS, "");
+					AdTimeKeys.LOCKED_APPS, "");
 			String apps[] = lockedApps.split(";");
 			HashMap<String, String> countLockedApps = new HashMap<String, String>();
 			countLockedApps
@@ -313,7 +313,7 @@ public class AppLockView extends FrameLayout {
 		} catch (Exception e) {
 		}
 
-		if (com.brinedor.locker.common.PreferenceStore.getBoolean(com.brinedor.locker.common.AdTimeKeys.WRONG_PASSWORD_LOCKED, false)) {
+		if (PreferenceStore.getBoolean(AdTimeKeys.WRONG_PASSWORD_LOCKED, false)) {
 			startTimer();
 		}
 		
@@ -332,7 +332,7 @@ public class AppLockView extends FrameLayout {
 					AdUtils.openMarket(url, getContext());
 				}
 				updateContainer.setVisibility(View.GONE);
-				com.brinedor.locker.common.PreferenceStore.putString(com.brinedor.locker.common.AdTimeKeys.LAST_SHOWN_VERSION, latestVersion);
+				PreferenceStore.putString(AdTimeKeys.LAST_SHOWN_VERSION, latestVersion);
 				try {
 					FlurryAgent.logEvent("CLickUpdateVersion");
 					EventLogger.logEvent("CLickUpdateVersion");
@@ -345,7 +345,7 @@ public class AppLockView extends FrameLayout {
 			
 			@Override
 			public void onClick(View v) {
-				com.brinedor.locker.common.PreferenceStore.putString(com.brinedor.locker.common.AdTimeKeys.LAST_SHOWN_VERSION, latestVersion);
+				PreferenceStore.putString(AdTimeKeys.LAST_SHOWN_VERSION, latestVersion);
 				updateContainer.setVisibility(View.GONE);
 				try {
 					FlurryAgent.logEvent("CancelUpdateVersion");
@@ -356,7 +356,7 @@ public class AppLockView extends FrameLayout {
 		});
 		
 		if (AdUtils.shouldCheckUpdate(getContext()) && ! TextUtils.isEmpty(appVersion) ) {
-			String lastestShowedVersion = com.brinedor.locker.common.PreferenceStore.getString(com.brinedor.locker.common.AdTimeKeys.LAST_SHOWN_VERSION, "");
+			String lastestShowedVersion = PreferenceStore.getString(AdTimeKeys.LAST_SHOWN_VERSION, "");
 			AppLockConfigInfo configInfo = AppLockConfigManager.getInstance().getConfigInfo();
 			if (configInfo != null && !TextUtils.isEmpty(configInfo.getLatestVersion()) ) {
 				latestVersion = configInfo.getLatestVersion();
@@ -388,8 +388,6 @@ public class AppLockView extends FrameLayout {
 			redCircle.setVisibility(View.VISIBLE);
 		}
 
-		final int gNumber = configNumber;
-
 		giftButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -400,10 +398,10 @@ public class AppLockView extends FrameLayout {
 						getContext(), R.anim.slide_right_in);
 				recommendView.startAnimation(animationInLeft);
 				recommendView.setVisibility(View.VISIBLE);
-				if (gNumber > localNumber) {
+				if (configNumber > localNumber) {
 					redCircle.setVisibility(View.GONE);
 					PreferenceStore.putInt(
-							AdTimeKeys.GIFT_NUMBER, gNumber);
+							AdTimeKeys.GIFT_NUMBER, configNumber);
 				}
 
 				try {
@@ -442,8 +440,6 @@ public class AppLockView extends FrameLayout {
 			redCircleTheme.setVisibility(View.VISIBLE);
 		}
 
-		final int gNumber = configNumber;
-
 		themeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -455,11 +451,11 @@ public class AppLockView extends FrameLayout {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("isFromAppLocker", true);
 					getContext().startActivity(intent);
-					if (gNumber > localNumber) {
+					if (configNumber > localNumber) {
 
 						redCircleTheme.setVisibility(View.GONE);
 						PreferenceStore.putInt(
-								AdTimeKeys.THEME_NUMBER, gNumber);
+								AdTimeKeys.THEME_NUMBER, configNumber);
 					}
 
 				} catch (Throwable e) {
@@ -634,7 +630,7 @@ public class AppLockView extends FrameLayout {
 
 		if (this.wallpaperView != null) {
 			int themeId = PreferenceStore.getInt(
-					com.brinedor.locker.common.AdTimeKeys.THEME_ID, -1);
+					AdTimeKeys.THEME_ID, -1);
 			if (themeId == 0
 					|| themeId == 4) {
 
@@ -838,7 +834,7 @@ public class AppLockView extends FrameLayout {
 
 	private void initPasswordView() {
 
-		int type = PreferenceStore.getInt(com.brinedor.locker.common.AdTimeKeys.THEME_TYPE, 0);
+		int type = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, 0);
 		switch (type) {
 		case 0:
 
@@ -887,7 +883,7 @@ public class AppLockView extends FrameLayout {
 
 	private void bindCustomView(AppLockCustomTotalView customView) {
 		String pass = PreferenceStore.getString(
-				com.brinedor.locker.common.AdTimeKeys.PASSWORD, "");
+				AdTimeKeys.PASSWORD, "");
 		customView.setValidatePassWord(pass);
 
 		customView
@@ -916,7 +912,7 @@ public class AppLockView extends FrameLayout {
 					@Override
 					public void onTooManyAttempts() {
 						PreferenceStore.putBoolean(
-								com.brinedor.locker.common.AdTimeKeys.WRONG_PASSWORD_LOCKED, true);
+								AdTimeKeys.WRONG_PASSWORD_LOCKED, true);
 						LockTimerHelper.saveLockStartTime();
 						startTimer();
 					}
@@ -945,9 +941,9 @@ public class AppLockView extends FrameLayout {
 	@SuppressLint("HandlerLeak")
 	Handler countdownHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int patternStylyId = com.brinedor.locker.common.PreferenceStore.getInt(com.brinedor.locker.common.AdTimeKeys.THEME_TYPE, -1);
+			int patternStylyId = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, -1);
 			// msg.what carries the seconds left before input is allowed again
 			if (msg.what > 0) {
 				String leftSeconds = String.format(AppLockView.this
