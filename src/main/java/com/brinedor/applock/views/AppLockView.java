@@ -214,11 +214,11 @@ public class AppLockView extends FrameLayout {
 
 		homeWallView.setAdPosition(2);
 
-		int lockType = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, -1);
+		int themeType = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, -1);
 
 		int themeId = PreferenceStore.getInt(AdTimeKeys.THEME_ID, -1);
 
-		if (lockType == 2) {
+		if (themeType == 2) {
 			customThemeInfo = ThemeManager.getInstance().getCustomTheme(themeId);
 			// 主题不存在
 			if (customThemeInfo == null) {
@@ -231,7 +231,7 @@ public class AppLockView extends FrameLayout {
 			}
 			initPasswordView();
 
-		} else if (lockType == 0) {
+		} else if (themeType == 0) {
 
 			numberThemeInfo = ThemeManager.getInstance().getNumberTheme(themeId);
 
@@ -247,7 +247,7 @@ public class AppLockView extends FrameLayout {
 
 			initPasswordView();
 
-		} else if (lockType == 1) {
+		} else if (themeType == 1) {
 
 			patternThemeInfo = ThemeManager.getInstance().getPatternTheme(themeId);
 
@@ -297,7 +297,7 @@ public class AppLockView extends FrameLayout {
 					"lockType",
 					String.valueOf(PreferenceStore.getInt(
 							AdTimeKeys.LOCK_TYPE, 0)));
-			flurryArg.put("themeType", String.valueOf(lockType));
+			flurryArg.put("themeType", String.valueOf(themeType));
 			flurryArg.put("themeId", String.valueOf(themeId));
 			FlurryAgent.logEvent("UsingTheme_使用模板_锁屏界面", flurryArg);
 
@@ -649,17 +649,17 @@ public class AppLockView extends FrameLayout {
 											.screenWidth(getContext());
 									int screenHeight = TCommUtil
 											.screenHeight(getContext());
-									int horizentalMarigin = (int) (0.2f * screenHeight);
-									int verticalMarigin = (int) (screenHeight / 2.0f
-											+ horizentalMarigin - 0.5 * screenWidth);
+									int verticalMargin = (int) (0.2f * screenHeight);
+									int horizontalMargin = (int) (screenHeight / 2.0f
+											+ verticalMargin - 0.5 * screenWidth);
 
 									FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) wallpaperView
 											.getBgImageView().getLayoutParams();
 
-									params.leftMargin = -verticalMarigin;
-									params.rightMargin = -verticalMarigin;
-									params.topMargin = -horizentalMarigin;
-									params.bottomMargin = -horizentalMarigin;
+									params.leftMargin = -horizontalMargin;
+									params.rightMargin = -horizontalMargin;
+									params.topMargin = -verticalMargin;
+									params.bottomMargin = -verticalMargin;
 
 									wallpaperView.getBgImageView()
 											.setLayoutParams(params);
@@ -943,13 +943,13 @@ public class AppLockView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int patternStylyId = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, -1);
+			int themeType = PreferenceStore.getInt(AdTimeKeys.THEME_TYPE, -1);
 			// msg.what carries the seconds left before input is allowed again
 			if (msg.what > 0) {
 				String leftSeconds = String.format(AppLockView.this
 						.getResources().getString(R.string.after_to_enter),
 						String.valueOf(msg.what));
-				if (patternStylyId== 1) {
+				if (themeType== 1) {
 
 					if (null != patternView) {
 						patternView.tipTextView.setText(leftSeconds);
@@ -959,7 +959,7 @@ public class AppLockView extends FrameLayout {
 					tipView.setText(leftSeconds);
 				}
 			} else {
-				if (patternStylyId == 1) {
+				if (themeType == 1) {
 					if (null != patternView) {
 						patternView.tipTextView.setText(AppLockView.this.getResources()
 								.getString(R.string.draw_password));
