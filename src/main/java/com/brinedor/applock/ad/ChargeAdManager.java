@@ -89,7 +89,7 @@ public class ChargeAdManager {
                         for (int i=0; i < configInfo.get3GAdCountry().size(); i++){
                             // Country codes compare case-insensitively, so "us" in the config
                             // matches a default locale of "US".
-                            if (locale.equalsIgnoreCase((String) configInfo.get3GAdCountry().get(i))){
+                            if (locale.equalsIgnoreCase(configInfo.get3GAdCountry().get(i))){
                                 adEnable = true;
                                 Map<String,String> params = new HashMap<String, String>();
                                 params.put("country",locale);

@@ -127,9 +127,7 @@ public class FacebookAdManager {
                                     public void run() {
                                         try {
                                             MessageEventBus msg = new MessageEventBus();
-                                            // This literal has the same value as themeDetailsTag,
-                                            // so subscribers can match on either.
-                                            msg.receiveName = "ThemeDetails_FB";
+                                            msg.receiveName = themeDetailsTag;
                                             msg.type = 2; // load failed
                                             EventBus.getDefault().post(msg);
 
@@ -185,7 +183,7 @@ public class FacebookAdManager {
                                     public void run() {
                                         try {
                                             MessageEventBus msg = new MessageEventBus();
-                                            msg.receiveName = "ThemeDetails_FB";
+                                            msg.receiveName = themeDetailsTag;
                                             msg.type = 3; // clicked
                                             EventBus.getDefault().post(msg);
 

@@ -44,7 +44,6 @@ public class MainWallAdManager {
     private final String baiduTag = "MainWallAd_BD";
     private final String baiduUnionTag = "MainWallAd_BDU";
 
-    private final String facebookTagAlt = "MainWallAd_FB";
     private final String mainWallTag = "MainWallAd";
 
     /**
@@ -147,8 +146,8 @@ public class MainWallAdManager {
                 try {
                     HashMap<String, String> tempmap = new HashMap<String, String>();
                     tempmap.put("value", "Event_Cache");
-                    FlurryAgent.logEvent(facebookTagAlt, tempmap);
-                    EventLogger.logEvent(facebookTagAlt, tempmap);
+                    FlurryAgent.logEvent(facebookTag, tempmap);
+                    EventLogger.logEvent(facebookTag, tempmap);
                 } catch (Exception e) {
 
                 }
@@ -298,7 +297,6 @@ public class MainWallAdManager {
         EventBus.getDefault().post(msg);
     }
 
-    // MARK: - Properties
     public NativeAd getNativeAd() {
         return mainWallAd;
     }
