@@ -429,7 +429,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
             int batteryPercent = level * 100 / scale;
             // WaterWave takes a level from 0 to 180 rather than a percent. For example, 75 %
             // becomes 135.
-            waterWave.setWaterLevel(batteryPercent * 180 / 100);
+            waterWave.setWaterLevel(batteryPercent * WaterWave.MAX_LEVEL / 100);
             batteryNumberText.setText(String.valueOf(batteryPercent));
 
             // 电池使用时间、充电状态显示
@@ -969,9 +969,9 @@ public class BatteryUsageActivity extends FullscreenActivity {
             @Override
             public void onClick(View v) {
 
-                String supperUTL = "https://ad.apps.fm/h_S8gqeySX4q_djwIX4WALo7QfypaP0Jq7Agnq0HDYnD8QvtBCzBKTDQLwzxrtdxb2tP1Zmfn6DaRMnZRbm36kBi5_DNDXvgEwXCEgKb_dV9UPj6cBRxb28SxqwNtMzW8JhqAqeN3clMovLAs7D3ig";
+                String superCleanUrl = "https://ad.apps.fm/h_S8gqeySX4q_djwIX4WALo7QfypaP0Jq7Agnq0HDYnD8QvtBCzBKTDQLwzxrtdxb2tP1Zmfn6DaRMnZRbm36kBi5_DNDXvgEwXCEgKb_dV9UPj6cBRxb28SxqwNtMzW8JhqAqeN3clMovLAs7D3ig";
                 Intent intent = new Intent(BatteryUsageActivity.this, TWebRedirectViewActivity.class);
-                intent.putExtra("webUriString", supperUTL);
+                intent.putExtra("webUriString", superCleanUrl);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     startActivity(intent);
