@@ -136,7 +136,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         // The margin is the header height plus 20 dp, so the ad sits just below
                         // the header.
-                        params.topMargin = topLayout.getHeight() + AdUtils.dipToPx(context, 20.0F);
+                        params.topMargin = topLayout.getHeight() + AdUtils.dip2px(context, 20.0F);
 
                         // 隐藏原来的广告
                         adView.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
                     RelativeLayout.LayoutParams adparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     adparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     adparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    adparams.topMargin = AdUtils.dipToPx(context, 100.0F);
+                    adparams.topMargin = AdUtils.dip2px(context, 100.0F);
 
                     // A view can have only one parent, and addView throws if cleanAdView is still
                     // attached from case 2.
@@ -849,7 +849,7 @@ public class BatteryUsageActivity extends FullscreenActivity {
     private void slideTopLayout() {
         // The header slides up by its height minus 110 dp, leaving 110 dp visible. Case 3 then
         // places the ad 100 dp from the top.
-        int heightPixels = topLayout.getHeight() - AdUtils.dipToPx(context, 110.0F);
+        int heightPixels = topLayout.getHeight() - AdUtils.dip2px(context, 110.0F);
         ObjectAnimator slideTopView = ObjectAnimator.ofFloat(topLayout, "translationY", 0, -heightPixels).setDuration(800);
         slideTopView.addListener(new Animator.AnimatorListener() {
             @Override

@@ -27,10 +27,6 @@ public final class AdUtils {
         return TCommUtil.dip2px(context, dpValue);
     }
 
-    public static int dipToPx(Context context, float dpValue) {
-        return dip2px(context, dpValue);
-    }
-
     public static int getScreenWidth(Context context) {
         return TCommUtil.screenWidth(context);
     }

@@ -237,7 +237,7 @@ public class BatteryUsageActivityTest {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_top).getTranslationY() < 0
                 && activity.findViewById(R.id.iv_back).getVisibility() == View.VISIBLE);
         View card = ((View) activity.findViewById(R.id.tv_re_supper_clean_down).getParent());
-        assertEquals(AdUtils.dipToPx(activity, 100), ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin);
+        assertEquals(AdUtils.dip2px(activity, 100), ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.thome_wall_view).getVisibility());
         assertEquals("Sponsored", text(activity, R.id.native_ad_title));
 
@@ -258,7 +258,7 @@ public class BatteryUsageActivityTest {
         save(activity, "");
         View card = ((View) activity.findViewById(R.id.tv_re_supper_clean_down).getParent());
         int headerHeight = activity.findViewById(R.id.rl_top).getHeight();
-        assertEquals(headerHeight + AdUtils.dipToPx(activity, 20), ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin);
+        assertEquals(headerHeight + AdUtils.dip2px(activity, 20), ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin);
         assertEquals(View.GONE, activity.findViewById(R.id.thome_wall_view).getVisibility());
         assertEquals(0f, activity.findViewById(R.id.rl_top).getTranslationY(), 0f);
     }
