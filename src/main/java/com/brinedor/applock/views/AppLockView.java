@@ -420,7 +420,7 @@ public class AppLockView extends FrameLayout {
 			flurayMap.put("serverNumber", configNumber + "");
 
 			FlurryAgent.logEvent("GiftNumber", flurayMap);
-			EventLogger.logEventWithParams("GiftNumber", flurayMap);
+			EventLogger.logEvent("GiftNumber", flurayMap);
 		} catch (Exception e) {
 		}
 
@@ -471,7 +471,7 @@ public class AppLockView extends FrameLayout {
 			flurayMap.put("serverNumber", configNumber + "");
 
 			FlurryAgent.logEvent("ThemeNumber", flurayMap);
-			EventLogger.logEventWithParams("ThemeNumber", flurayMap);
+			EventLogger.logEvent("ThemeNumber", flurayMap);
 		} catch (Exception e) {
 		}
 
@@ -750,7 +750,7 @@ public class AppLockView extends FrameLayout {
 						HashMap<String, String> arg = new HashMap<String, String>();
 						arg.put("value", "local");
 						FlurryAgent.logEvent("LockWallAdType", arg);
-						EventLogger.logEventWithParams("LockWallAdType", arg);
+						EventLogger.logEvent("LockWallAdType", arg);
 					} catch (Throwable e) {
 					}
 				}
@@ -777,7 +777,7 @@ public class AppLockView extends FrameLayout {
 						HashMap<String, String> arg = new HashMap<String, String>();
 						arg.put("value", "server");
 						FlurryAgent.logEvent("LockWallAdType", arg);
-						EventLogger.logEventWithParams("LockWallAdType", arg);
+						EventLogger.logEvent("LockWallAdType", arg);
 					} catch (Throwable e) {
 					}
 				}
@@ -1184,7 +1184,7 @@ public class AppLockView extends FrameLayout {
 			HashMap<String, String> argMap = new HashMap<String, String>();
 			argMap.put("value", String.valueOf(time));
 			FlurryAgent.logEvent("ResidenceTime_停留时间", argMap);
-			EventLogger.logEventWithParams("ResidenceTime_停留时间", argMap);
+			EventLogger.logEvent("ResidenceTime_停留时间", argMap);
 
 			this.getContext().unregisterReceiver(closeReceiver);
 			FlurryAgent.onEndSession(getContext());

@@ -20,8 +20,4 @@ public final class EventLogger {
     public static void logEvent(String eventName, Map<String, String> params) {
         Log.i(TAG, eventName + " " + params);
     }
-
-    public static void logEventWithParams(String eventName, Map<String, String> params) {
-        logEvent(eventName, params);
-    }
 }
